@@ -107,7 +107,6 @@ public class BookingDetailsActivity extends AmberActivity implements OnTaskExecu
         mBooking = getIntent().getParcelableExtra("booking_item");
         mRootView = getWindow().getDecorView().findViewById(android.R.id.content);
         updateUI();
-        mHandler.post(mTimerRefresh);
         Analytics.logViewBooking(mBooking.reference);
     }
 
