@@ -74,6 +74,11 @@ public class DispatchServer {
         return codes.get(telephone.trim());
     }
 
+    // The notification device id last sent for a uuid, or null.
+    public synchronized String deviceFor(String uuid) {
+        return devices.get(uuid);
+    }
+
     // Assigns a car to a known booking, as a dispatcher would.
     public synchronized void assignCar(String reference, String registration) {
         if (!bookings.containsKey(reference)) {
