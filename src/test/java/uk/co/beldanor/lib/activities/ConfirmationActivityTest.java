@@ -23,6 +23,7 @@ import uk.co.beldanor.dispatch.DispatchServer;
 import uk.co.beldanor.lib.R;
 import uk.co.beldanor.lib.TestSupport;
 import uk.co.beldanor.lib.activities.onboarding.CardActivity;
+import uk.co.beldanor.lib.app.AmberApp;
 import uk.co.beldanor.lib.app.Settings;
 import uk.co.beldanor.lib.db.AmberDataHelper;
 import uk.co.beldanor.lib.networking.ServerFacade;
@@ -55,7 +56,7 @@ public class ConfirmationActivityTest {
     private String codeSent() throws Exception {
         HashMap<String, String> params = new HashMap<>();
         params.put("uuid", Settings.get().obtainUuid());
-        params.put("taxiCompanyId", "247");
+        params.put("taxiCompanyId", AmberApp.getInstance().getResources().getStringArray(R.array.taxi_company_id)[0]);
         params.put("telephone", PHONE);
         params.put("name", "Jane Smith");
         params.put("email", "");

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import uk.co.beldanor.dispatch.DispatchServer;
 import uk.co.beldanor.lib.R;
 import uk.co.beldanor.lib.TestSupport;
+import uk.co.beldanor.lib.app.AmberApp;
 import uk.co.beldanor.lib.app.Settings;
 
 import static org.junit.Assert.assertEquals;
@@ -32,7 +33,7 @@ public class RegistrationActivityTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         // The splash keeps the company id before it opens this screen.
-        Settings.get().setTaxiCompanyId("247");
+        Settings.get().setTaxiCompanyId(AmberApp.getInstance().getResources().getStringArray(R.array.taxi_company_id)[0]);
         activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
     }
 
