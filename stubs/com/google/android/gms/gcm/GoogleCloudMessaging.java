@@ -1,11 +1,14 @@
 /* Stand-in for the push service's client (Google Cloud Messaging, play-services-gcm): not served
  * by any registry this project can reach, and its server is not to be had. Only the members the
  * app calls are here: register gives a fresh registration id made for the sender id(s) and the
- * app's package, unregister drops the current one. Each writes what it receives to
+ * app's package (or fails with SERVICE_NOT_AVAILABLE while the device has no network),
+ * unregister drops the current one. Each writes what it receives to
  * android.util.Log, so tests can read it through Robolectric's ShadowLog. */
 package com.google.android.gms.gcm;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import java.io.IOException;
@@ -19,6 +22,7 @@ public class GoogleCloudMessaging {
 
     private final String packageName;
     private String registrationId;
+    private Context context;
 
     private GoogleCloudMessaging(String packageName) {
         this.packageName = packageName;
@@ -28,6 +32,7 @@ public class GoogleCloudMessaging {
         if (sInstance == null) {
             sInstance = new GoogleCloudMessaging(context.getPackageName());
         }
+        sInstance.context = context.getApplicationContext();
         return sInstance;
     }
 
@@ -37,11 +42,17 @@ public class GoogleCloudMessaging {
      * Each call gives a new id, which replaces the current one.
      *
      * @throws IllegalArgumentException when no sender id is given
-     * @throws IOException "INVALID_SENDER" when a sender id is null or blank
+     * @throws IOException "INVALID_SENDER" when a sender id is null or blank,
+     *         "SERVICE_NOT_AVAILABLE" when the device has no network
      */
     public synchronized String register(String... senderIds) throws IOException {
         if (senderIds == null || senderIds.length == 0) {
             throw new IllegalArgumentException("No senderIds");
+        }
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            Log.w(TAG, "register: no network");
+            throw new IOException("SERVICE_NOT_AVAILABLE");
         }
         StringBuilder senders = new StringBuilder();
         for (String senderId : senderIds) {

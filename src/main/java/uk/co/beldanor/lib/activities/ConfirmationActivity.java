@@ -165,8 +165,7 @@ public class ConfirmationActivity extends AmberActivity implements View.OnFocusC
             params.put("telephone", phoneNo);
         }
 
-        // Enter on the fourth field calls onConfirm whatever the button state is, so this code can
-        // have fewer than four digits.
+        // Enter on the fourth field calls onConfirm only once all four digits are typed.
         params.put("registrationCode", getPassCode());
         params.put("uuid", AmberApp.getSettings().obtainUuid());
         // Only the keys are logged, not the phone number or the code.
@@ -300,7 +299,7 @@ public class ConfirmationActivity extends AmberActivity implements View.OnFocusC
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if(event.getAction() == KeyEvent.ACTION_DOWN &&
-                    keyCode == KeyEvent.KEYCODE_ENTER)
+                    keyCode == KeyEvent.KEYCODE_ENTER && getPassCode().length() == 4)
                     {
                         // Perform action on key press
                         onConfirm(null);

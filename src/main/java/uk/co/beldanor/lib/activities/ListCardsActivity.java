@@ -115,7 +115,7 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 		}
 
 		RelativeLayout lyDone = (RelativeLayout) findViewById(R.id.ly_done);
-		lyDone.setVisibility(View.VISIBLE);
+		lyDone.setVisibility(mCursor.getCount() == 2 ? View.GONE : View.VISIBLE);
 		lyDone.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -289,6 +289,7 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 				AmberLog.e("ICABBI_JUDO_ERROR", getString(R.string.error_more_than_two_cards));
 				Toast.makeText(this, R.string.error_more_than_two_cards, Toast.LENGTH_SHORT).show();
 			}
+			mCursor.close();
 		} catch (Exception e) {
 			AmberLog.e("ICABBI_JUDO_ERROR", e.getMessage(), e);
 		}
@@ -423,6 +424,7 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 
 				} catch (JSONException e) {
 					AmberLog.e("CARDS", "ListCardsActivity.UploadCardDetails.onPostExecute", e);
+					onRegistrationFailed("failure");
 				}
 			}
 
@@ -467,7 +469,7 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 
 			AmberLog.d(TAG, "Response: " + result);
 			setSupportProgressBarIndeterminateVisibility(false);
-			// A null result is only logged; the upload is not started.
+			// A null result fails the registration; the upload is not started.
 			if (result != null) {
 				try {
 					if (result.getInt("success") == 1) {
@@ -483,6 +485,7 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 				mRegisterTask = new UploadCardDetails().execute(card.preparePostParams(receipt.getConsumer().getConsumerToken()));
 			} else {
 				AmberLog.e("CARDS", "ListCardsActivity.getCardDetails.onPostExecute", new JudoErrorException("RESULT NULL"));
+				onRegistrationFailed("Server unavailable");
 			}
 
 		}
@@ -533,7 +536,7 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 			setSupportProgressBarIndeterminateVisibility(false);
 
 			if (result == null) {
-				onRegistrationFailed("Server unavailable");
+				ErrorActivity.show(ListCardsActivity.this, "Server unavailable", true, false);
 			} else {
 
 				try {
@@ -585,6 +588,7 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
+			onRegistrationFailed("failure");
 		}
 	}
 

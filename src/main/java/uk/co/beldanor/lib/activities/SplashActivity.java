@@ -35,8 +35,9 @@ import uk.co.beldanor.lib.utils.DevUtils;
 
 /**
  * Splash screen that moves on only when two things have happened: TIMEOUT (1000 ms) has passed and
- * a push registration id is available. Both events arrive as messages on mHandler and are checked
- * together in handleMessage.
+ * push registration has ended (an id is available, or the attempt failed and the next start tries
+ * again). Both events arrive as messages on mHandler and are checked together in handleMessage.
+ * Nothing opens once the screen is finishing, e.g. after Back.
  */
 public class SplashActivity extends AmberActivity implements Handler.Callback {
 
@@ -51,7 +52,7 @@ public class SplashActivity extends AmberActivity implements Handler.Callback {
 	 * posts to the newest handler.
 	 */
 	private static Handler mHandler;
-	private volatile boolean isRegistered = false; // set once the device has a push registration id
+	private volatile boolean isRegistered = false; // set once push registration has ended, with an id or failed
 
 	String regid;
 	GoogleCloudMessaging gcm;
@@ -101,7 +102,7 @@ public class SplashActivity extends AmberActivity implements Handler.Callback {
 		}
 
 		// If REGISTERED and time is out
-		if (isTimeGone && isRegistered) {
+		if (isTimeGone && isRegistered && !isFinishing()) {
 			//if waiting for confirmation
 			if(AmberApp.getSettings().isSignedIn() && AmberApp.getSettings().isWaitingForCode()) {
 				//user is signed in and is waiting for confirmation
@@ -267,6 +268,8 @@ public class SplashActivity extends AmberActivity implements Handler.Callback {
 					storeRegistrationId(context, regid);
 				} catch (IOException ex) {
 					msg = "Error :" + ex.getMessage();
+					// No id is stored, so the next start registers again; the splash moves on.
+					isRegistered = true;
 				}
 				return msg;
 			}

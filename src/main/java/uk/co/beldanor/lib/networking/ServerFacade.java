@@ -136,6 +136,7 @@ public final class ServerFacade {
                 wr.close();
             } catch (Exception e) {
                 System.out.println("ERROR:" + e.getStackTrace().toString());
+                con.disconnect();
                 throw new IOException(e);
             }
         }
@@ -143,7 +144,7 @@ public final class ServerFacade {
         try {
             final int responseCode = con.getResponseCode();
             // Every status except 200 raises HttpFailException, including 201 and 204. The finally
-            // block disconnects on both paths.
+            // block disconnects on both paths (a failed write disconnects above).
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 throw new HttpFailException(String.format("HTTP ERROR %s (%d)", con.getResponseMessage(), responseCode));
             }

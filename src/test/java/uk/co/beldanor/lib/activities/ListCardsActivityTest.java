@@ -103,6 +103,15 @@ public class ListCardsActivityTest {
     }
 
     @Test
+    public void aCardTypeLookupThatFailsSaysSoAndClosesTheProgress() throws Exception {
+        server.stop();
+
+        assertTrue(TestSupport.opened(addCard(Robolectric.buildActivity(ListCardsActivity.class).setup().get()), ErrorActivity.class));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, AmberDataHelper.getCards().getCount());
+    }
+
+    @Test
     public void listShowsStoredCardsAndAddingStopsAtTwo() {
         AmberDataHelper.insertNewCard(card("Personal"));
         ListCardsActivity list = Robolectric.buildActivity(ListCardsActivity.class).setup().get();

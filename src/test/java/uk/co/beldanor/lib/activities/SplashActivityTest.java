@@ -1,6 +1,7 @@
 package uk.co.beldanor.lib.activities;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -8,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,5 +51,28 @@ public class SplashActivityTest {
         assertFalse(splash.isFinishing());
         assertEquals(splash.getString(R.string.msg_no_play), ShadowToast.getTextOfLatestToast());
         assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void offlineAtFirstLaunchThePushRegistrationFailsAndTheSplashStillMovesOn() throws Exception {
+        TestSupport.installPlayServices();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        assertTrue(TestSupport.opened(TestSupport.awaitNextStarted(), RegistrationActivity.class));
+        assertTrue(AmberGCMUtilites.getGCMPreferences(RuntimeEnvironment.getApplication()).getString("regId", "").isEmpty());
+    }
+
+    @Test
+    public void backDuringTheDelayOpensNoScreen() throws Exception {
+        TestSupport.installPlayServices();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        TestSupport.idleUntil(() -> !AmberGCMUtilites.getGCMPreferences(RuntimeEnvironment.getApplication()).getString("regId", "").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertNull(TestSupport.nextStarted());
     }
 }

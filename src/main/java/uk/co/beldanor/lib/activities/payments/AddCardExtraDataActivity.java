@@ -98,8 +98,8 @@ public class AddCardExtraDataActivity extends AmberActivity {
         // addState calls decides which tick is drawn.
         StateListDrawable stateDrawable = new StateListDrawable();
         stateDrawable.addState(new int[]{android.R.attr.state_checked}, check);
-        stateDrawable.addState(new int[]{-android.R.attr.state_checked}, ContextCompat.getDrawable(this, R.drawable.ic_tick));
         stateDrawable.addState(new int[]{android.R.attr.state_pressed}, check);
+        stateDrawable.addState(new int[]{-android.R.attr.state_checked}, ContextCompat.getDrawable(this, R.drawable.ic_tick));
         RadioButton personal= (RadioButton) findViewById(R.id.radioPersonal);
         personal.setButtonDrawable(stateDrawable);
 

@@ -92,7 +92,15 @@ public class CardRegistrationActivity extends AmberActivity {
                     .beginTransaction()
                     .add(R.id.container, fragment)
                     .commit();
+        } else {
+            receipt = savedInstanceState.getParcelable("JudoReceipt");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("JudoReceipt", receipt);
     }
 
     @Override
@@ -121,8 +129,8 @@ public class CardRegistrationActivity extends AmberActivity {
         boolean success = false;
         String message = "";
         if (data != null) {
-            // Kept in a field because response() needs this receipt after the later extra-data
-            // step returns.
+            // Kept in a field, and in the saved instance state, because response() needs this
+            // receipt after the later extra-data step returns.
             receipt = data.getParcelableExtra("JudoReceipt");
             if (receipt != null) message = receipt.toString() + "\n" + receipt.getMessage() + "\n";
             else message += "\n";

@@ -1,17 +1,20 @@
 package uk.co.beldanor.lib.activities.payments;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.co.beldanor.lib.TestSupport;
 
 import static com.talrono.RegisterCardFragment.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,5 +59,20 @@ public class CardRegistrationActivityTest {
             assertEquals(code, shadowOf(reg).getResultCode());
         }
         assertNull(TestSupport.nextStarted());
+    }
+
+    @Test
+    public void theReceiptOutlivesTheScreenBeingRecreatedWhileTheCardIsNamed() {
+        ActivityController<CardRegistrationActivity> controller = Robolectric.buildActivity(CardRegistrationActivity.class).setup();
+        ((EditText) controller.get().findViewById(CARD_NUMBER_ID)).setText("4111 1111 1111 1111");
+        ((EditText) controller.get().findViewById(EXPIRY_DATE_ID)).setText("12/39");
+        ((EditText) controller.get().findViewById(SECURITY_CODE_ID)).setText("123");
+        controller.get().findViewById(REGISTER_BUTTON_ID).performClick();
+
+        CardRegistrationActivity reg = controller.recreate().get();
+        reg.onActivityResult(CardRegistrationActivity.ACTION_EXTRA_CARD_DATA, Activity.RESULT_OK, new Intent().putExtra("cardName", "Personal"));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
+        assertNotNull(shadowOf(reg).getResultIntent().getParcelableExtra("JudoReceipt"));
     }
 }

@@ -12,7 +12,7 @@ public class OkHttpClientWrapper extends OkHttpClient {
      * Created on first call and reused afterwards, so every caller shares one client and its
      * configuration.
      */
-    public static OkHttpClientWrapper getInstance() {
+    public static synchronized OkHttpClientWrapper getInstance() {
         if (client == null) {
             //ensure only one instance
             client = new OkHttpClientWrapper();
