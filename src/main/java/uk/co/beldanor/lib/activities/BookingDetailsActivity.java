@@ -159,17 +159,17 @@ public class BookingDetailsActivity extends AmberActivity implements OnTaskExecu
                 catch (IOException e)
                 {
                     // Failures are logged and swallowed, leaving the result null.
-                    Analytics.logEvent("BOOKING_DETAILS_REG_API_FAILED");
+                    Analytics.logEvent(Analytics.BOOKING_DETAILS_REG_API_FAILED);
                     e.printStackTrace();
                 }
                 catch (HttpFailException e)
                 {
-                    Analytics.logEvent("BOOKING_DETAILS_REG_API_FAILED");
+                    Analytics.logEvent(Analytics.BOOKING_DETAILS_REG_API_FAILED);
                     e.printStackTrace();
                 }
                 catch (JSONException e)
                 {
-                    Analytics.logEvent("BOOKING_DETAILS_REG_API_FAILED");
+                    Analytics.logEvent(Analytics.BOOKING_DETAILS_REG_API_FAILED);
                     e.printStackTrace();
                 }
             }

@@ -146,7 +146,7 @@ public class ConfirmationActivity extends AmberActivity implements View.OnFocusC
         if (isConfirmRegMode)   onBackPressed();
         else {
             startHomeActivity();
-            Analytics.logEvent("PASSCODE_CANCELLED");
+            Analytics.logEvent(Analytics.PASSCODE_CANCELLED);
         }
     }
     public void onConfirm(View pButton){
@@ -183,7 +183,7 @@ public class ConfirmationActivity extends AmberActivity implements View.OnFocusC
         }
         else super.onBackPressed();
 
-        Analytics.logEvent("PASSCODE_CANCELLED");
+        Analytics.logEvent(Analytics.PASSCODE_CANCELLED);
     }
 
     private void onConfirmed(JSONObject registration) {

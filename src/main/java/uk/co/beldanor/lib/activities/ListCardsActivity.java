@@ -334,7 +334,7 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 			// The card type lookup starts a chain: its onPostExecute starts UploadCardDetails,
 			// whose success path stores the card locally and opens CardSavedActivity.
 			mDetailsTask = new getCardTypeDetails().execute(card.prepareDetailsParams());
-			Analytics.logEvent("CARD_ADDED_SUCCESSFULLY");
+			Analytics.logEvent(Analytics.CARD_ADDED_SUCCESSFULLY);
 			break;
 		// Result codes not listed here produce no message.
 		case 1:
@@ -352,7 +352,7 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 		case Activity.RESULT_CANCELED:
 			AmberLog.d("JUDO", "Card Registration Cancelled");
 			Toast.makeText(context, getString(R.string.err_card_canceled), Toast.LENGTH_SHORT).show();
-			Analytics.logEvent("ABORTED_ADDING_CARD");
+			Analytics.logEvent(Analytics.ABORTED_ADDING_CARD);
 			break;
 		case 99:
 			AmberLog.e("ICABBI_JUDO_ERROR", getString(R.string.error_more_than_two_cards));
@@ -573,7 +573,7 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 	private void onRegistrationFailed(final String pMessage) {
 		pd.dismiss();
 		ErrorActivity.show(this, pMessage, true, false);
-        Analytics.logEvent("REGISTRATION_CARD_FAILED");
+        Analytics.logEvent(Analytics.REGISTRATION_CARD_FAILED);
 	}
 
 	private void onRegistrationSuccess(final JSONObject result) {

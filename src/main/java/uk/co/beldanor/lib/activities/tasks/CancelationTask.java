@@ -122,7 +122,7 @@ public class CancelationTask extends AsyncTask<Booking, Void, JSONObject> {
 
     private void onCancelingSuccess() {
         notifyAppBookCanceled();
-        Analytics.logEvent("BOOKING_CANCELLED");
+        Analytics.logEvent(Analytics.BOOKING_CANCELLED);
     }
 
     private void notifyAppBookCanceled() {
