@@ -139,8 +139,7 @@ public class BookingDetailsActivity extends AmberActivity implements OnTaskExecu
             }
             else
             {
-                // 10000 is the end of the window progress range (0 to 10000).
-                setSupportProgress(10000);
+                setSupportProgress(Window.PROGRESS_END);
                 setSupportProgressBarIndeterminateVisibility(true);
                 isNetworkAvailable = true;
             }
@@ -377,7 +376,7 @@ public class BookingDetailsActivity extends AmberActivity implements OnTaskExecu
     {
         // The cancel button stays disabled while the task runs, so a second request cannot start.
         setUiEnabled(false);
-        setSupportProgress(10000);
+        setSupportProgress(Window.PROGRESS_END);
         setSupportProgressBarIndeterminateVisibility(true);
     }
 

@@ -142,7 +142,7 @@ public class CardRegistrationActivity extends AmberActivity {
                 success = true;
                 AmberLog.i("Judo.RESULT_SUCCESS", "SUCCESS: " + receipt.toString());
                 break;
-            case 0:
+            case RESULT_CANCELED:
                 AmberLog.e("Judo.RESULT_CANCELED", message, new JudoCancelledException(message));
                 break;
             case 1:
