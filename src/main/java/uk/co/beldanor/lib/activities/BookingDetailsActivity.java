@@ -336,7 +336,7 @@ public class BookingDetailsActivity extends AmberActivity implements OnTaskExecu
 
     public void onCancelBooking(View pView)
     {
-        Intent intent = new Intent(this, uk.co.beldanor.lib.activities.patterns.Dialog.class);
+        Intent intent = new Intent(this, Dialog.class);
         intent.putExtra("extra_dialog_title", getString(R.string.dlg_title_cancel_booking));
         intent.putExtra("extra_dialog_content", getString(R.string.msg_your_booking_will_be_cancelled));
         intent.putExtra("extra_ok_button", getString(R.string.yes));

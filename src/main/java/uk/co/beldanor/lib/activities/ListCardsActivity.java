@@ -93,7 +93,7 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 		Toolbar actionBar = (Toolbar) findViewById(R.id.actionBar);
 		setSupportActionBar(actionBar);
 		new DrawerHelper(this, getSupportActionBar(), actionBar).setTitleAddCard(R.string.card_details);
-		mListView = (ListView) getListView();
+		mListView = getListView();
 		initListView();
 		// The "payment" extra sends the user straight to card registration.
 		boolean goesToPayment = getIntent().getBooleanExtra("payment", false);
@@ -142,7 +142,7 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 	 * Dialog explaining that the fare is charged at the end of each journey, with the service
 	 * charge of the current card.
 	 */
-	public class FirstTimePay extends Dialog implements android.view.View.OnClickListener {
+	public class FirstTimePay extends Dialog implements View.OnClickListener {
 
 		public Button yes, no;
 
@@ -178,7 +178,7 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 					TextView text1 = (TextView) findViewById(R.id.exampleFareText);
 					// Any other charge type is shown as a percentage with the decimals cut off,
 					// e.g. "12.5" reads "12% service charge".
-					text1.setText(Html.fromHtml("<b>+ " + String.valueOf(card.serviceCharge).split("\\.")[0] + "% service charge</b>"));
+					text1.setText(Html.fromHtml("<b>+ " + card.serviceCharge.split("\\.")[0] + "% service charge</b>"));
 				}
 			} else {
 				TextView text1 = (TextView) findViewById(R.id.exampleFareText);
@@ -317,8 +317,7 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 			String cardName = data.getStringExtra("cardName");
 			email = data.getStringExtra("email");
 
-			CardToken cardToken;
-			cardToken = receipt.getCardDetails();
+			CardToken cardToken = receipt.getCardDetails();
 
 			card = new Card();
 			card.cardType = cardToken.getType();
@@ -473,7 +472,7 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 			if (result != null) {
 				try {
 					if (result.getInt("success") == 1) {
-						card.serviceChargeType = ((String) result.getString("serviceChargeType"));
+						card.serviceChargeType = result.getString("serviceChargeType");
 						card.serviceCharge = result.getString("serviceCharge");
 					}
 				} catch (JSONException e) {
@@ -580,7 +579,7 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 		try {
 			// The server's cardId replaces the name before the card is stored, and finish keeps
 			// Back from returning to this list.
-			card.cardId = (String) result.getString("cardId");
+			card.cardId = result.getString("cardId");
 			AmberDataHelper.insertNewCard(card);
 			Intent intent = new Intent(getApplicationContext(), CardSavedActivity.class);
 			intent.putExtra("card", card);

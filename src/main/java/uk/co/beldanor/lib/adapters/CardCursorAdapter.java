@@ -39,7 +39,6 @@ public class CardCursorAdapter extends CursorAdapter {
         ((TextView) view.findViewById(R.id.txt_card_name)).setText(card.cardName);
         ((TextView) view.findViewById(R.id.txt_card_last_four)).setText("**** " + card.cardLastfour);
 
-        long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-        view.setBackgroundResource(mSelected.contains(id) ? R.drawable.lv_item_selected : 0);
+        view.setBackgroundResource(mSelected.contains(card._id) ? R.drawable.lv_item_selected : 0);
     }
 }

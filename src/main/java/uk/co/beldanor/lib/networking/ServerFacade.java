@@ -122,7 +122,7 @@ public final class ServerFacade {
         // The two agree because the content is URL-encoded ASCII, e.g. "a=b+c" is 5 bytes.
         if (pContent != null) {
             con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            con.setRequestProperty("Content-Length", "" + Integer.toString(pContent.getBytes().length));
+            con.setRequestProperty("Content-Length", Integer.toString(pContent.getBytes().length));
             con.setRequestProperty("Content-Language", "en-US");
             con.setUseCaches(false);
             con.setDoInput(true);

@@ -229,9 +229,9 @@ public class AddCardExtraDataActivity extends AmberActivity {
         // always supplies one. The checks run in order and only the first failure is shown as a
         // toast.
         if (cardName.getVisibility() == View.VISIBLE && cardName.getText().length() == 0) {
-            Toast.makeText(AddCardExtraDataActivity.this, "" + getString(R.string.all_required_card), Toast.LENGTH_SHORT).show();
+            Toast.makeText(AddCardExtraDataActivity.this, getString(R.string.all_required_card), Toast.LENGTH_SHORT).show();
         } else if (!UiUtils.validEmailAddres(email.getText().toString())) {
-            Toast.makeText(AddCardExtraDataActivity.this, "" + getString(R.string.err_wrong_email), Toast.LENGTH_SHORT).show();
+            Toast.makeText(AddCardExtraDataActivity.this, getString(R.string.err_wrong_email), Toast.LENGTH_SHORT).show();
         } else {
             valid = true;
         }
