@@ -280,16 +280,16 @@ public class ListCardsActivity extends AmberListActivity implements AdapterView.
 
 	public void makePreAuth(View view) {
 		try {
-			Cursor mCursor = AmberDataHelper.getCards();
+			Cursor cursor = AmberDataHelper.getCards();
 			// At most two cards may be stored; registration opens only below that limit.
-			if (mCursor.getCount() < 2) {
+			if (cursor.getCount() < 2) {
 				Intent intent = new Intent(getApplicationContext(), CardRegistrationActivity.class);
 				startActivityForResult(intent, ACTION_REGISTER_CARD);
 			} else {
 				AmberLog.e("ICABBI_JUDO_ERROR", getString(R.string.error_more_than_two_cards));
 				Toast.makeText(this, R.string.error_more_than_two_cards, Toast.LENGTH_SHORT).show();
 			}
-			mCursor.close();
+			cursor.close();
 		} catch (Exception e) {
 			AmberLog.e("ICABBI_JUDO_ERROR", e.getMessage(), e);
 		}

@@ -18,12 +18,12 @@ public class DexterWrapper {
   /**
    * Checks a single permission and reports the result to the callback
    * @param activity activity that shows the permission rationale
-   * @param where permission to check
+   * @param permission permission to check
    * @param callback receives the granted or denied result
    */
 
 
-    public static void checkSinglePermission(final AmberActivity activity, DangerousPermission where, final DexterCallback callback) {
+    public static void checkSinglePermission(final AmberActivity activity, DangerousPermission permission, final DexterCallback callback) {
 
         // Grant and denial map to one DexterCallback call each. A rationale goes to the activity
         // instead, so the callback hears nothing until the token is used.
@@ -48,12 +48,12 @@ public class DexterWrapper {
 
 
         // Dexter allows one request at a time. While one is pending, this listener is attached to
-        // it instead, and `where` is ignored.
+        // it instead, and `permission` is ignored.
         if (Dexter.isRequestOngoing()) {
             Dexter.continuePendingRequestIfPossible(permissionListener);
         } else {
             // The OnSameThread variant delivers callbacks on the calling thread.
-            Dexter.checkPermissionOnSameThread(permissionListener, where.getValue() );
+            Dexter.checkPermissionOnSameThread(permissionListener, permission.getValue() );
         }
     }
 

@@ -111,9 +111,9 @@ public class AddCardExtraDataActivity extends AmberActivity {
                         // The cross clears the typed name so it is not reused, slides the radio
                         // group back in and resets the choice to personal.
                         cardName.setText("");
-                        Animation slide_from_right = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_out_right);
+                        Animation slide_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_out_right);
                         Animation slide_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_left);
-                        cardName.startAnimation(slide_from_right);
+                        cardName.startAnimation(slide_out);
                         radioCardGroup.startAnimation(slide_in);
                         cardName.setVisibility(View.GONE);
                         radioCardGroup.setVisibility(View.VISIBLE);

@@ -111,11 +111,11 @@ public class CancelationTask extends AsyncTask<Booking, Void, JSONObject> {
      * null means no server message, so the generic text is shown with different flags. A
      * BookingDetailsActivity is closed after the error is shown.
      */
-    private void onCancelingFailed(String string) {
-        if(string == null) {
+    private void onCancelingFailed(String message) {
+        if(message == null) {
             ErrorActivity.show(mActivit, mActivit.getString(R.string.smth_wrong), true, false);
         } else {
-            ErrorActivity.show(mActivit, string, false, true);
+            ErrorActivity.show(mActivit, message, false, true);
         }
         if(mActivit instanceof BookingDetailsActivity) mActivit.finish();
     }
